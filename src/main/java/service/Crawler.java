@@ -16,7 +16,8 @@ import org.jsoup.select.Elements;
 public class Crawler {
 
 	public static void main(String[] args) throws IOException {
-		getInfo("http://www.js.gov.cn/jszfxxgk/zwgg/rsrm/szfrsrm/", "任  免", "E:/test.txt", 200, "2014-4-1 22:50");
+		if(args.length==5) getInfo(args[0], args[1], args[2], Integer.valueOf(args[3]), args[4]);
+		else getInfo("http://www.js.gov.cn/jszfxxgk/zwgg/rsrm/szfrsrm/", "任  免", "E:/test.txt", 200, "2014-4-1 22:50");
 	}
 	
 	/**
