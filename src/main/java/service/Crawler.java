@@ -59,7 +59,13 @@ public class Crawler {
 			String title=e.text();
 			if(title.matches(".*("+conditions+").*")){
 				String url=e.absUrl("href");
-				String[] textinfo=getPageText(url, wordnum, conditionTime);
+				String[] textinfo;
+				try {
+					textinfo=getPageText(url, wordnum, conditionTime);
+				} catch (IOException ex) {
+					ex.printStackTrace();
+					continue;
+				}
 				if(textinfo[1].equals("0")) continue;
 				bf.append(title).append("|||").append("\n");
 				bf.append(url).append("|||").append("\n");

@@ -8,7 +8,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +29,9 @@ public class CrawlerTest {
 	public static void serveStubs() throws Exception {
 		server=HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			byte[] body=Files.readAllBytes(Paths.get("stubs/site", ex.getRequestURI().getPath()));
+			File page=new File("stubs/site", ex.getRequestURI().getPath());
+			if(!page.isFile()) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+			byte[] body=Files.readAllBytes(page.toPath());
 			ex.getResponseHeaders().set("Content-Type", "text/html");
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
